@@ -1,10 +1,49 @@
-#!/usr/bin/env python3
-"""Build step run by Maven after the libraries are copied to target/libs: puts their classes on the
-class path and links the app's and their resources with Debian's aapt v1 (see README)."""
+# Build step (see README): the libraries' classes onto the class path, their resources and the
+# app's linked by Debian's aapt v1, and the Robolectric config that points at the result.
 import glob, io, os, re, shutil, subprocess, zipfile
 
 T = 'target'
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
+
+# AndroidX and Material, each named: their POMs name their AAR dependencies as jars, which Maven
+# cannot resolve, so Maven copies just these (androidx.test's monitor for the tests).
+AARS = '''com.google.android.material:material:1.12.0 androidx.appcompat:appcompat:1.6.1
+androidx.appcompat:appcompat-resources:1.6.1 androidx.activity:activity:1.8.0
+androidx.annotation:annotation-experimental:1.4.0 androidx.arch.core:core-runtime:2.2.0
+androidx.cardview:cardview:1.0.0 androidx.constraintlayout:constraintlayout:2.0.1
+androidx.coordinatorlayout:coordinatorlayout:1.1.0 androidx.core:core:1.13.0
+androidx.core:core-ktx:1.13.0 androidx.cursoradapter:cursoradapter:1.0.0
+androidx.customview:customview:1.1.0 androidx.customview:customview-poolingcontainer:1.0.0
+androidx.datastore:datastore:1.0.0 androidx.datastore:datastore-preferences:1.0.0
+androidx.drawerlayout:drawerlayout:1.1.1 androidx.dynamicanimation:dynamicanimation:1.0.0
+androidx.emoji2:emoji2:1.2.0 androidx.emoji2:emoji2-views-helper:1.2.0
+androidx.fragment:fragment:1.3.6 androidx.interpolator:interpolator:1.0.0
+androidx.lifecycle:lifecycle-livedata-core:2.6.2 androidx.lifecycle:lifecycle-process:2.6.2
+androidx.lifecycle:lifecycle-runtime:2.6.2 androidx.lifecycle:lifecycle-runtime-ktx:2.6.2
+androidx.lifecycle:lifecycle-viewmodel:2.6.2 androidx.lifecycle:lifecycle-viewmodel-savedstate:2.6.2
+androidx.loader:loader:1.0.0 androidx.profileinstaller:profileinstaller:1.3.0
+androidx.recyclerview:recyclerview:1.3.2 androidx.savedstate:savedstate:1.2.1
+androidx.startup:startup-runtime:1.1.1 androidx.tracing:tracing:1.0.0
+androidx.transition:transition:1.5.0 androidx.vectordrawable:vectordrawable:1.1.0
+androidx.vectordrawable:vectordrawable-animated:1.1.0
+androidx.versionedparcelable:versionedparcelable:1.1.1 androidx.viewpager:viewpager:1.0.0
+androidx.viewpager2:viewpager2:1.0.0 androidx.test:monitor:1.8.0'''
+JARS = '''androidx.annotation:annotation-jvm:1.6.0 androidx.arch.core:core-common:2.2.0
+androidx.collection:collection:1.1.0 androidx.concurrent:concurrent-futures:1.1.0
+androidx.constraintlayout:constraintlayout-solver:2.0.1 androidx.datastore:datastore-core:1.0.0
+androidx.datastore:datastore-preferences-core:1.0.0 androidx.lifecycle:lifecycle-common:2.6.2
+androidx.resourceinspection:resourceinspection-annotation:1.0.1
+com.google.guava:listenablefuture:1.0'''
+items = ''.join('<artifactItem><groupId>{}</groupId><artifactId>{}</artifactId><version>{}</version><type>{}</type>'
+                '</artifactItem>'.format(*coords.split(':'), kind) for kind, libs in (('aar', AARS), ('jar', JARS))
+                for coords in libs.split())
+os.makedirs(T, exist_ok=True)
+open(T + '/libs.xml', 'w').write(
+  '<project><modelVersion>4.0.0</modelVersion><groupId>libs</groupId><artifactId>libs</artifactId><version>1</version>'
+  '<build><plugins><plugin><artifactId>maven-dependency-plugin</artifactId><version>3.6.1</version><configuration>'
+  f'<outputDirectory>libs</outputDirectory><artifactItems>{items}</artifactItems></configuration></plugin></plugins>'
+  '</build></project>')
+subprocess.run(['mvn', '-B', '-q', '-f', T + '/libs.xml', 'dependency:copy'], check=True)
 
 
 def unjar(jar, dest):
@@ -13,8 +52,7 @@ def unjar(jar, dest):
       jar.extract(n, dest)
 
 
-def rewrite(path, text, macros):
-  """What aapt v1 cannot read in these libraries, said the way it can."""
+def rewrite(path, text, macros):  # what aapt v1 cannot read, said the way it can
   for name, value in macros.items():
     text = text.replace('@macro/' + name, value)
   if '/values' in path:
@@ -71,20 +109,19 @@ open(T + '/res/app/values/public.xml', 'w').write('<resources>' + ''.join(
   f'<public type="{kind}" name="{name}" id="{value}"/>' + (f'<item type="id" name="{name}"/>' if kind == 'id' else '')
   for kind, name, value in pins) + '</resources>')
 
+# API 29's framework-res lacks android:lStar, which core names: a package "android" adds it.
+lstar = T + '/res/lstar/'
+os.makedirs(lstar + 'values')
+open(lstar + 'values/attrs.xml', 'w').write(
+  '<resources><attr name="lStar" format="float"/><public type="attr" name="lStar" id="0x01010647"/></resources>')
+open(T + '/res/AndroidManifest.xml', 'w').write('<manifest package="android"/>')
+subprocess.run(['aapt', 'package', '-f', '-x', '-M', T + '/res/AndroidManifest.xml', '-S', lstar, '-F', T + '/lstar.apk'],
+               check=True)
 gen = T + '/generated-sources/r'
 shutil.rmtree(gen, ignore_errors=True)
 os.makedirs(gen)
-# API 29's framework-res lacks android:lStar, which core's ColorStateListItem names: a tiny package
-# named android declares it with its SDK 35 id.
-lstar = T + '/lstar'
-os.makedirs(lstar + '/res/values', exist_ok=True)
-open(lstar + '/AndroidManifest.xml', 'w').write('<manifest package="android"/>')
-open(lstar + '/res/values/attrs.xml', 'w').write(
-  '<resources><attr name="lStar" format="float"/><public type="attr" name="lStar" id="0x01010647"/></resources>')
-subprocess.run(['aapt', 'package', '-f', '-x', '-M', lstar + '/AndroidManifest.xml', '-S', lstar + '/res',
-                '-F', lstar + '.apk'], check=True)
 subprocess.run(['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--non-constant-id',
-                '-M', 'src/main/AndroidManifest.xml', '-I', FRAMEWORK, '-I', lstar + '.apk', '-S', T + '/res/app', *res_dirs,
+                '-M', 'src/main/AndroidManifest.xml', '-I', FRAMEWORK, '-I', T + '/lstar.apk', '-S', T + '/res/app', *res_dirs,
                 '-F', T + '/resources.ap_', '-J', gen, '--extra-packages', ':'.join(packages)], check=True)
 for committed in ('ua/dorravan/ttsnotifier', 'androidx/recyclerview'):
   os.remove(f'{gen}/{committed}/R.java')  # the committed R classes are used

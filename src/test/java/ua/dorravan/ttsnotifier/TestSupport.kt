@@ -1,6 +1,11 @@
 package ua.dorravan.ttsnotifier
 
 import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.ResolveInfo
 import android.os.Looper
 import android.speech.tts.TextToSpeech
 import androidx.datastore.preferences.core.edit
@@ -32,4 +37,15 @@ fun waitUntil(condition: () -> Boolean) {
 }
 
 /** The DataStore outlives each test's Application: every test starts from none stored. */
-fun clearPrefs() = runBlocking { app.dataStore.edit { it.clear() } }
+fun clearPrefs() {
+  runBlocking { app.dataStore.edit { it.clear() } }
+}
+
+/** An installed app with a launcher entry, as the system's package manager knows it. */
+fun installApp(pkg: String, label: String) {
+  val info = ApplicationInfo().apply { packageName = pkg; nonLocalizedLabel = label }
+  val pm = shadowOf(app.packageManager)
+  pm.installPackage(PackageInfo().apply { packageName = pkg; applicationInfo = info })
+  pm.addResolveInfoForIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER),
+    ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = pkg; name = "$pkg.Main"; applicationInfo = info } })
+}

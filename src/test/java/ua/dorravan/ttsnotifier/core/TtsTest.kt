@@ -16,6 +16,7 @@ class TtsTest {
   }
 
   @Test fun localeFollowsTheLetters() {
+    speech()
     for ((text, locale) in listOf("ёж і кіт" to "uk-UA", "Эх, съел" to "ru-RU", "Привіт" to "uk-UA",
         "добрий день" to "uk-UA", "Hello" to "uk-UA")) {
       Tts.say(app, text)
