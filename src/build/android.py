@@ -4,6 +4,7 @@ import glob, io, os, re, shutil, subprocess, zipfile
 
 T = 'target'
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
+COMMITTED_R = ('ua/dorravan/ttsnotifier', 'androidx/recyclerview')  # their ids must stay
 
 # AndroidX and Material, each named: their POMs name their AAR dependencies as jars, which Maven
 # cannot resolve, so Maven copies just these (androidx.test's monitor for the tests).
@@ -99,7 +100,7 @@ pins = [('anim', 'abc_fade_in', '0x7f020000'), ('animator', 'design_fab_hide_mot
         ('bool', 'abc_action_bar_embed_tabs', '0x7f090000'), ('integer', 'abc_config_activityDefaultDur', '0x7f0a0000'),
         ('interpolator', 'btn_checkbox_checked_mtrl_animation_interpolator_0', '0x7f0c0000'),
         ('plurals', 'mtrl_badge_content_description', '0x7f0e0000')]
-for committed in ('ua/dorravan/ttsnotifier', 'androidx/recyclerview'):
+for committed in COMMITTED_R:
   kind = None
   for line in open(f'src/main/java/{committed}/R.java'):
     kind = (re.findall(r'class (\w+) \{', line) or [kind])[0]
@@ -123,7 +124,7 @@ os.makedirs(gen)
 subprocess.run(['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--non-constant-id',
                 '-M', 'src/main/AndroidManifest.xml', '-I', FRAMEWORK, '-I', T + '/lstar.apk', '-S', T + '/res/app', *res_dirs,
                 '-F', T + '/resources.ap_', '-J', gen, '--extra-packages', ':'.join(packages)], check=True)
-for committed in ('ua/dorravan/ttsnotifier', 'androidx/recyclerview'):
+for committed in COMMITTED_R:
   os.remove(f'{gen}/{committed}/R.java')  # the committed R classes are used
 
 # Robolectric loads the app's manifest, Application and linked resources from here.

@@ -50,8 +50,6 @@ class NotifReaderServiceTest {
     return speech().spokenTextList.drop(spokenBefore).singleOrNull()
   }
 
-  private fun store(action: suspend () -> Unit) = runBlocking { action() }
-
   @Test fun readsAnAllowListedAppsNotification() {
     val declared = app.packageManager.queryIntentServices(Intent(NotificationListenerService.SERVICE_INTERFACE), 0).single()
     assertEquals(Manifest.permission.BIND_NOTIFICATION_LISTENER_SERVICE, declared.serviceInfo.permission)
@@ -59,13 +57,13 @@ class NotifReaderServiceTest {
   }
 
   @Test fun readsOnlyWhenOnForAllowListedAppsAndBluetoothIfAsked() {
-    store { PrefStore.setEnabled(app, false) }
+    runBlocking { PrefStore.setEnabled(app, false) }
     assertNull(said("a", "b"))
-    store { PrefStore.setEnabled(app, true) }
+    runBlocking { PrefStore.setEnabled(app, true) }
     assertEquals("Банк: a. b", said("a", "b"))
     assertNull(said("a", "b", pkg = "com.other"))
 
-    store { PrefStore.setBtOnly(app, true) }
+    runBlocking { PrefStore.setBtOnly(app, true) }
     assertNull(said("a", "b"))
     shadowOf(service.getSystemService(AudioManager::class.java)).setOutputDevices(
       listOf(AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BLUETOOTH_A2DP).build()))
@@ -73,7 +71,7 @@ class NotifReaderServiceTest {
   }
 
   @Test fun excludeKeywordsWinOverIncludeKeywords() {
-    store { PrefStore.saveIncludeKeywords(app, "оплата, переказ"); PrefStore.saveExcludeKeywords(app, "реклама") }
+    runBlocking { PrefStore.saveIncludeKeywords(app, "оплата, переказ"); PrefStore.saveExcludeKeywords(app, "реклама") }
     assertNull(said("Оплата", "Реклама"))
     assertNull(said("Новини", "текст"))
     assertEquals("Банк: ПЕРЕКАЗ. 5 грн", said("ПЕРЕКАЗ", "5 грн"))
