@@ -20,6 +20,7 @@ object Tts {
       // once ready is true.
       tts = TextToSpeech(ctx.applicationContext){ status ->
         ready = (status == TextToSpeech.SUCCESS)
+        if(!ready){ tts?.shutdown(); tts = null }
         tts?.language = locale
         if(ready) tts?.speak(text, TextToSpeech.QUEUE_ADD, null, "tts-notifier")
       }

@@ -1,5 +1,6 @@
 package ua.dorravan.ttsnotifier.core
 
+import android.speech.tts.TextToSpeech
 import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -23,5 +24,13 @@ class TtsTest {
       assertEquals(text, speech().lastSpokenText)
       assertEquals(text, Locale.forLanguageTag(locale), speech().currentLanguage)
     }
+  }
+
+  @Test fun engineThatFailedToStartIsMadeAnew() {
+    Tts::class.java.getDeclaredField("tts").apply { isAccessible = true }.set(null, null)
+    Tts.say(app, "перша")
+    speech().onInitListener.onInit(TextToSpeech.ERROR)
+    Tts.say(app, "друга")
+    assertEquals("друга", speech().lastSpokenText)
   }
 }
