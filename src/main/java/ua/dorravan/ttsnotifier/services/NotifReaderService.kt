@@ -26,14 +26,13 @@ class NotifReaderService : NotificationListenerService() {
       if (btOnly) {
         if (!DeviceState.isBluetoothAudioConnected(this@NotifReaderService)) return@launch
       }
-      val n = sbn.notification
-      val e = n.extras
-      val t1 = e.getCharSequence(android.app.Notification.EXTRA_TITLE)?.toString()?.trim().orEmpty()
-      val t2 = e.getCharSequence(android.app.Notification.EXTRA_TEXT)?.toString()?.trim().orEmpty()
-      val big = e.getCharSequence(android.app.Notification.EXTRA_BIG_TEXT)?.toString()?.trim().orEmpty()
+      val extras = sbn.notification.extras
+      val title = extras.getCharSequence(android.app.Notification.EXTRA_TITLE)?.toString()?.trim().orEmpty()
+      val text = extras.getCharSequence(android.app.Notification.EXTRA_TEXT)?.toString()?.trim().orEmpty()
+      val big = extras.getCharSequence(android.app.Notification.EXTRA_BIG_TEXT)?.toString()?.trim().orEmpty()
       // Blank and duplicate parts are dropped: title "Bank", text "Paid 5", big text "Paid 5"
       // gives "Bank. Paid 5".
-      val combined = listOf(t1, t2, big).filter { it.isNotEmpty() }.distinct().joinToString(". ")
+      val combined = listOf(title, text, big).filter { it.isNotEmpty() }.distinct().joinToString(". ")
       if (combined.isEmpty()) return@launch
       // Exclusion is checked first, so an excluded keyword wins even if an include keyword also
       // matches.
